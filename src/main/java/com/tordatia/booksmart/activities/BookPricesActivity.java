@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.adapters.SearchBookPricesAdapter;
 import com.tordatia.booksmart.pojo.OnlineBook;
@@ -114,7 +115,7 @@ public class BookPricesActivity extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 // Merchant offers are looked up by ISBN-10, while the student search below uses
                 // ISBN-13.
-                String url = "https://api2.campusbooks.com/13/rest/books?key=YOUR_CAMPUSBOOKS_API_KEY&f=prices&format=json&isbn=" + onlineBook.getIsbn10();
+                String url = BooksmartApplication.priceApiUrl + "13/rest/books?key=YOUR_CAMPUSBOOKS_API_KEY&f=prices&format=json&isbn=" + onlineBook.getIsbn10();
                 Request request = new Request.Builder().url(url).get().build();
                 Response response = client.newCall(request).execute();
                 String jsonString = response.body().string();
@@ -187,7 +188,7 @@ public class BookPricesActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 OkHttpClient client = new OkHttpClient();
-                String url = "https://app.server.example/booksmart/search_book.php?type=isbn&query="+onlineBook.getIsbn13();
+                String url = BooksmartApplication.backendUrl + "booksmart/search_book.php?type=isbn&query="+onlineBook.getIsbn13();
                 Request request = new Request.Builder().url(url).get().build();
                 Response response = client.newCall(request).execute();
                 String jsonString = response.body().string();

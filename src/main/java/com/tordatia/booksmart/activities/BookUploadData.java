@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.pojo.OnlineBook;
 
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  */
 public class BookUploadData extends AppCompatActivity {
 
-    private static final String url = "https://app.server.example/booksmart/submit_book.php";
+    private static final String url = BooksmartApplication.backendUrl + "booksmart/submit_book.php";
     public static final String MyPREFERENCES = "logindetails";
     static final int choosePictureIntentCode = 100;
     private UploadBookTask uploadBookTask = null;

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.pojo.OnlineBook;
 import com.tordatia.booksmart.pojo.OnlineBookPrice;
@@ -44,8 +45,8 @@ import org.json.JSONObject;
 
 public class ManualBookUploadActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = "logindetails";
-    private String submitBookUrl = "https://server.example/books/submit_book.php";
-    private String editBookUrl = "https://server.example/books/edit_book.php";
+    private String submitBookUrl = BooksmartApplication.backendUrl + "books/submit_book.php";
+    private String editBookUrl = BooksmartApplication.backendUrl + "books/edit_book.php";
 
     private EditText bookTitleEditText, bookAuthorEditText, bookISBN10EditText, bookISBN13EditText,
             bookPriceEditText, bookCourseEditText, bookProfessorEditText, bookDescriptionEditText;
@@ -447,7 +448,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url("http://api2.campusbooks.com/13/rest/books" +
+                        .url(BooksmartApplication.priceApiUrl + "13/rest/books" +
                         "?key=YOUR_CAMPUSBOOKS_API_KEY" +
                         "&f=search,prices" +
                         "&isbn=" + URLEncoder.encode(isbn10, "UTF-8") +

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.adapters.MyBooksAdapter;
 import com.tordatia.booksmart.pojo.OnlineBookPrice;
@@ -46,8 +47,8 @@ import org.json.JSONObject;
 public class MyBooks extends Activity {
 
 	ListView myBooksListView;
-	String myBooksURL = "https://api.booksmart.example/booksmart/my_books.php?id=";
-	String urlDelete = "https://api.booksmart.example/booksmart/delete_book.php";
+	String myBooksURL = BooksmartApplication.backendUrl + "booksmart/my_books.php?id=";
+	String urlDelete = BooksmartApplication.backendUrl + "booksmart/delete_book.php";
 	private List<StudentBookPrice> myBooksList = new ArrayList<>();
 	public static final String MyPREFERENCES = "logindetails";
 	private MyBooksAdapter myBooksAdapter;
@@ -204,7 +205,7 @@ public class MyBooks extends Activity {
 	
 	private class SubmitOnlineBook extends AsyncTask<Void, Void, Void> {
 		
-		private final String URL_ENTRY = "http://api2.campusbooks.com/13/rest/books?key=YOUR_CAMPUSBOOKS_API_KEY&f=search,prices&isbn=";
+		private final String URL_ENTRY = BooksmartApplication.priceApiUrl + "13/rest/books?key=YOUR_CAMPUSBOOKS_API_KEY&f=search,prices&isbn=";
 		
 		ArrayList<OnlineBookPrice> buyBackBooks = new ArrayList<>();
 		boolean isBuybackAvailable;

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.facebook.login.LoginManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.utils.WebClientDevWrapper;
 
@@ -56,7 +57,7 @@ public class MyProfile extends Activity  {
 	private Button nextButton;
 	private BottomNavigationView bottomNav;
 	private UserRegistrationTask mAuthTask = null;
-	private static String url = "https://api.booksmart.example/booksmart/user_update.php";
+	private static String url = BooksmartApplication.backendUrl + "booksmart/user_update.php";
 	public static final String MyPREFERENCES = "logindetails" ;
 	private SharedPreferences sharedpreferences;
 	private ProgressDialog mProgressDialog;
@@ -115,7 +116,7 @@ public class MyProfile extends Activity  {
 		protected Void doInBackground(Void... arg0) {
 			RequestQueue requestQueue = Volley.newRequestQueue(MyProfile.this);
 
-			String url = "http://api.booksmart.example/booksmart/inst_search.php?query=";
+			String url = BooksmartApplication.backendUrl + "booksmart/inst_search.php?query=";
 			StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.utils.Utils;
 import com.tordatia.booksmart.utils.WebClientDevWrapper;
@@ -132,7 +133,7 @@ public class RegistrationActivity extends AppCompatActivity {
         school = schoolEditText.getText().toString();
         referralCode = referralCodeEditText.getText().toString();
         showProgress(true);
-        new UserRegistrationTask().execute(new String[]{"https://srv04.backend.example/booksmart/register.php"});
+        new UserRegistrationTask().execute(new String[]{BooksmartApplication.backendUrl + "booksmart/register.php"});
     }
 
     public void signInButtonTapped(View view) {
@@ -255,7 +256,7 @@ public class RegistrationActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             RequestQueue requestQueue = Volley.newRequestQueue(RegistrationActivity.this);
             StringRequest schoolNamesRequest = new StringRequest(Request.Method.GET,
-                    "http://srv04.backend.example/booksmart/inst_search.php?query=",
+                    BooksmartApplication.backendUrl + "booksmart/inst_search.php?query=",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -71,7 +71,7 @@ public class ScanBarcodeActivity extends AppCompatActivity {
                         finish();
                     } else { // correct format is detected
                         isbn.setText("Book's ISBN# " + isbnText + " ?");
-                        bookSearchString = "http://api2.campusbooks.com/13/rest/books?" + "key=" + BooksmartApplication.BOOKSMART_API_KEY + "&f=search&isbn="+ isbnText +"&format=json";
+                        bookSearchString = BooksmartApplication.priceApiUrl + "13/rest/books?" + "key=" + BooksmartApplication.BOOKSMART_API_KEY + "&f=search&isbn="+ isbnText +"&format=json";
                         Intent confirmBookIntent = new Intent(this, ConfirmBook.class);
                         startActivity(confirmBookIntent);
                         finish();

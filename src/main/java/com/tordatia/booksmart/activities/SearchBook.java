@@ -51,7 +51,7 @@ public class SearchBook extends AppCompatActivity {
     private Spinner searchTypeSpinner;
     private static String searchString = "";
     private static String searchType = "title";
-    private static final String campusBooksUrl = "http://api2.campusbooks.com/13/rest/books?f=search&key=";
+    private static final String campusBooksUrl = BooksmartApplication.priceApiUrl + "13/rest/books?f=search&key=";
     private ProgressDialog mProgressDialog;
     private boolean isOfferBook = false;
 

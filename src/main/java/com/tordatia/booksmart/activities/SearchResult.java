@@ -71,10 +71,10 @@ public class SearchResult extends Activity {
      */
     private boolean isSearchedBooks = false;
     
-    private static final String searchCampusBooksURL = "https://api2.campusbooks.com/13/rest/books?f=search&key=";
+    private static final String searchCampusBooksURL = BooksmartApplication.priceApiUrl + "13/rest/books?f=search&key=";
     private boolean isOfferBook = false;
     
-    private static final String myBooksURL = "https://srv.example/booksmart/my_books.php?id=";
+    private static final String myBooksURL = BooksmartApplication.backendUrl + "booksmart/my_books.php?id=";
     
     
     

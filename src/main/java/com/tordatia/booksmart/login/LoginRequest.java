@@ -1,10 +1,20 @@
 package com.tordatia.booksmart.login;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.edbert.library.network.sync.JsonResponseInterface;
+import com.google.gson.Gson;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.sync.request.BooksmartRequest;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 public class LoginRequest extends BooksmartRequest{
     /**
@@ -12,6 +22,11 @@ public class LoginRequest extends BooksmartRequest{
      */
     public static final String SEARCH_PARAMS_TAG    = "SEARCH_PARAMS_TAG";
     public static final String JSON_BODY            = "JSON_BODY";
+
+    /**
+     * The password sent by makeRequest, stored by writeToDatabase since the reply does not hold it.
+     */
+    private String password;
 
     public LoginRequest(Context context){
         super(context);
@@ -26,17 +41,35 @@ public class LoginRequest extends BooksmartRequest{
 
     @Override
     public JsonResponseInterface makeRequest(Bundle bundle) {
-        bundle.getString(JSON_BODY);
-        return null;
+        String body = bundle.getString(JSON_BODY);
+        try {
+            password = new JSONObject(body).optString("password");
+            Request request = new Request.Builder()
+                    .url(BooksmartApplication.backendUrl + "booksmart/login.php")
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
+                    .build();
+            String reply = new OkHttpClient().newCall(request).execute().body().string();
+            return (JsonResponseInterface) new Gson().fromJson(reply, getJSONclass());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override
     public Class getJSONclass() {
-        return null;
+        return LoginResponse.class;
     }
 
     @Override
     public boolean writeToDatabase(Context context, Object JSONobject) {
-        return false;
+        LoginResponse loginResponse = (LoginResponse) JSONobject;
+        SharedPreferences.Editor editor = context.getSharedPreferences("logindetails", Context.MODE_PRIVATE).edit();
+        editor.putInt("id", loginResponse.getId());
+        editor.putString("username", loginResponse.getUsername());
+        editor.putString("email", loginResponse.getEmail());
+        editor.putString("school", loginResponse.getSchool());
+        editor.putString("pass", password);
+        return editor.commit();
     }
 }

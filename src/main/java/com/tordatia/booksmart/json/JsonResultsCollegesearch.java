@@ -1,0 +1,7 @@
+package com.tordatia.booksmart.json;
+
+/**
+ * One book of a college search reply's book list.
+ */
+public class JsonResultsCollegesearch {
+}
