@@ -1,0 +1,56 @@
+package com.tordatia.booksmart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tordatia.booksmart.adapters.CampusBooksListOfBooksPriceApiAdapter;
+import com.tordatia.booksmart.json.isbn.JsonCollegesearchPriceResponse;
+import com.tordatia.booksmart.json.isbn.JsonCondition;
+import com.tordatia.booksmart.json.isbn.JsonOffer;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class OffersAdapterTest extends BooksmartTestCase {
+
+    private static String offer(String merchant, int conditionId, String condition) {
+        return "{merchant_name:'" + merchant + "', price:'12.00', condition_id:" + conditionId + ", condition_text:'"
+                + condition + "', availability_text:'In stock', comments:'Ships fast'}";
+    }
+
+    @Test
+    public void offersGetOneStickyHeaderPerRunOfEqualCondition() {
+        String reply = "{response:{page:{offers:{condition:["
+                + "{offer:[" + offer("TextbookHub", 1, "New") + "," + offer("CampusStore", 1, "New") + "]},"
+                + "{offer:[" + offer("RentABook", 2, "Used") + "]},"
+                + "{offer:[" + offer("CampusStore", 1, "New") + "]}]}}}}";
+        JsonCollegesearchPriceResponse response = new Gson().fromJson(reply, JsonCollegesearchPriceResponse.class);
+        ArrayList<JsonOffer> offers = new ArrayList<>();
+        for (JsonCondition condition : response.getResponse().getResponse().getResponse().getCondition()) {
+            offers.addAll(condition.getResponse());
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        CampusBooksListOfBooksPriceApiAdapter adapter = new CampusBooksListOfBooksPriceApiAdapter(app, offers);
+        StickyListHeadersListView list = new StickyListHeadersListView(app);
+        list.setAdapter(adapter);
+        assertEquals(4, list.getAdapter().getCount());
+
+        assertArrayEquals(new Object[]{"New", "Used", "New"}, adapter.getSections());
+        assertEquals(2, adapter.getPositionForSection(1));
+        assertEquals(3, adapter.getPositionForSection(7));
+        assertEquals(0, adapter.getSectionForPosition(1));
+        assertEquals(2, adapter.getSectionForPosition(3));
+        assertEquals("Used", ((TextView) adapter.getHeaderView(2, null, null).findViewById(R.id.text1)).getText());
+        assertEquals("Price: 12.00", ((TextView) adapter.getView(1, null, null).findViewById(R.id.priceOfBook)).getText());
+        assertEquals("CampusStore", ((TextView) adapter.getView(1, null, null).findViewById(R.id.webitetxt)).getText());
+    }
+}
