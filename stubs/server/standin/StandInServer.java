@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (PHP endpoints), the CampusBooks-style price API and the Parse
  * server's cloud function iosPush; data in memory, seeded from stubs/data.
  *
- * Seed files (relative to the working directory, or to -Dstandin.data=DIR): schools.json,
+ * Seed files (relative to the working directory): schools.json,
  * catalogue.json, users.json, books.json, messages.json. Every reply is computed from the data.
  */
 package standin;
@@ -55,14 +55,14 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StandInServer s = start(8080);
         System.out.println("Stand-in server listening on http://localhost:" + s.port + "/");
         Thread.currentThread().join();
     }
 
     private StandInServer(int port) throws IOException {
         this.port = port;
-        load(System.getProperty("standin.data", "stubs/data"));
+        load("stubs/data");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -65,13 +64,12 @@ public class SearchTest extends BooksmartTestCase {
 
     @Test
     public void emptyTextAndNoHitsAreTold() {
-        SearchBook search = searchFor(1, "  ");
+        searchFor(1, "  ");
         assertEquals("Please enter some text to search for", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        search = searchFor(1, "nosuchauthor");
-        SearchBook searched = search;
+        SearchBook searched = searchFor(1, "nosuchauthor");
         waitFor(() -> "Search returned 0 results".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertNull(shadowOf(searched).getNextStartedActivity());
     }
 
