@@ -157,7 +157,7 @@ public class StandInServer {
             case "booksmart/user_update.php": return userUpdate(json(body));
             case "booksmart/inst_search.php": return instSearch(q.getOrDefault("query", ""));
             case "booksmart/my_books.php": return results(listed(b -> s(b, "user_id").equals(q.get("id"))));
-            case "booksmart/search_book.php": return searchBook(q.getOrDefault("type", "isbn"), q.getOrDefault("query", ""));
+            case "booksmart/search_book.php": return searchBook(q.getOrDefault("query", ""));
             case "booksmart/submit_book.php": case "books/submit_book.php": return submitBook(multipart(body, contentType));
             case "books/edit_book.php": return editBook(json(body));
             case "booksmart/delete_book.php": return deleteBook(json(body));
@@ -231,13 +231,9 @@ public class StandInServer {
         return obj("results", a);
     }
 
-    private JsonObject searchBook(String type, String query) {
-        String q = query.trim().toLowerCase(Locale.ROOT);
-        if (type.equals("isbn")) {
-            String isbn = q.replace("-", "");
-            return results(listed(b -> s(b, "isbn_13").equals(isbn) || s(b, "isbn_10").equalsIgnoreCase(isbn)));
-        }
-        return results(listed(b -> !q.isEmpty() && (s(b, "title") + " " + s(b, "author")).toLowerCase(Locale.ROOT).contains(q)));
+    /** Listings with that ISBN-13 (type=isbn, the only search the app makes). */
+    private JsonObject searchBook(String isbn13) {
+        return results(listed(b -> s(b, "isbn_13").equals(isbn13.trim())));
     }
 
     private JsonObject submitBook(Map<String, byte[]> parts) {
@@ -443,11 +439,6 @@ public class StandInServer {
     private static JsonObject json(byte[] body) {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.isEmpty()) return new JsonObject();
-        if (!text.startsWith("{")) { // tolerate form-encoded bodies
-            JsonObject o = new JsonObject();
-            form(text).forEach(o::addProperty);
-            return o;
-        }
         return JsonParser.parseString(text).getAsJsonObject();
     }
 

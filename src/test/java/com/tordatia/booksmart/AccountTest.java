@@ -63,10 +63,14 @@ public class AccountTest extends BooksmartTestCase {
         assertEquals(RegistrationActivity.class.getName(), startedClass(landing));
     }
 
+    /** Waits until the seeded schools fill the autocomplete. */
+    private static void waitForSchools(AutoCompleteTextView school) {
+        waitFor(() -> school.getAdapter() != null && school.getAdapter().getCount() == 6);
+    }
+
     private static RegistrationActivity registrationWithSchools() {
         RegistrationActivity registration = Robolectric.setupActivity(RegistrationActivity.class);
-        AutoCompleteTextView school = registration.findViewById(R.id.school_edit_text);
-        waitFor(() -> school.getAdapter() != null && school.getAdapter().getCount() == 6);
+        waitForSchools(registration.findViewById(R.id.school_edit_text));
         return registration;
     }
 
@@ -133,8 +137,7 @@ public class AccountTest extends BooksmartTestCase {
         signInAs(2, "bobby1");
         preferences().edit().putString("email", "bobby@example.edu").putString("pass", "secret2").commit();
         MyProfile profile = Robolectric.setupActivity(MyProfile.class);
-        AutoCompleteTextView school = profile.findViewById(R.id.school_text);
-        waitFor(() -> school.getAdapter() != null && school.getAdapter().getCount() == 6);
+        waitForSchools(profile.findViewById(R.id.school_text));
         return profile;
     }
 

@@ -89,6 +89,13 @@ public class SellingTest extends BooksmartTestCase {
         return myBooks;
     }
 
+    /** Calculus has buyback offers, Economics has none. */
+    private static MyBooks myBooksOfCalculusAndEconomics(int id) throws Exception {
+        submitListing(id, "1285741552", "9781285741550", "Calculus", "20");
+        submitListing(id, "0134014235", "9780134014234", "Economics", "15");
+        return myBooksWith(2);
+    }
+
     private static void chooseAction(MyBooks myBooks, int row, int action) {
         ListView list = myBooks.findViewById(R.id.my_books_listview);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -98,9 +105,7 @@ public class SellingTest extends BooksmartTestCase {
     @Test
     public void myBooksMarksSoldAndRemoves() throws Exception {
         int id = newSignedInUser();
-        submitListing(id, "1285741552", "9781285741550", "Calculus", "20");
-        submitListing(id, "0134014235", "9780134014234", "Economics", "15");
-        MyBooks myBooks = myBooksWith(2);
+        MyBooks myBooks = myBooksOfCalculusAndEconomics(id);
         ListView list = myBooks.findViewById(R.id.my_books_listview);
 
         chooseAction(myBooks, 0, 0);
@@ -140,9 +145,7 @@ public class SellingTest extends BooksmartTestCase {
     @Test
     public void sellingOnlineShowsBuybackOffersOrSaysThereAreNone() throws Exception {
         int id = newSignedInUser();
-        submitListing(id, "1285741552", "9781285741550", "Calculus", "20");
-        submitListing(id, "0134014235", "9780134014234", "Economics", "15");
-        MyBooks myBooks = myBooksWith(2);
+        MyBooks myBooks = myBooksOfCalculusAndEconomics(id);
 
         chooseAction(myBooks, 0, 3);
         Intent sellOnline = waitForStart(SellOnlineActivity.class);
