@@ -17,6 +17,7 @@ import com.tordatia.booksmart.activities.OfferBookActivity;
 import com.tordatia.booksmart.activities.RegistrationActivity;
 import com.tordatia.booksmart.activities.SearchBook;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +92,9 @@ public class AccountTest extends BooksmartTestCase {
         assertTrue(landing.isFinishing());
         assertEquals(username, preferences().getString("username", null));
         assertEquals("Ohio State University", preferences().getString("school", null));
-        assertEquals("0", call("booksmart/login.php", "{username:'" + username + "', password:'pass123'}").getString("statuscode"));
+        JSONObject login = call("booksmart/login.php", "{username:'" + username + "', password:'pass123'}");
+        assertEquals("0", login.getString("statuscode"));
+        assertEquals(login.getInt("id"), preferences().getInt("id", 0));
     }
 
     @Test

@@ -229,6 +229,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     editor.putString("pass", pass);
                     editor.putString("school", school);
                     editor.putString("email", email);
+                    editor.putInt("id", result.getInt("id"));
                     editor.commit();
                     Intent intent = new Intent(RegistrationActivity.this, Home.class);
                     startActivity(intent);
