@@ -27,6 +27,8 @@ import java.util.concurrent.Executors;
 public class StandInServer {
     /** Bodies of the iosPush cloud-function calls received, oldest first. */
     public static final List<JsonObject> pushes = Collections.synchronizedList(new ArrayList<>());
+    /** Set by tests: "" drops every request unanswered, any other text is the reply to every request. */
+    public static volatile String failure;
 
     private static StandInServer instance;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -116,6 +118,11 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            String failure = StandInServer.failure;
+            if (failure != null) {
+                if (!failure.isEmpty()) send(ex, 200, "text/plain", failure.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();

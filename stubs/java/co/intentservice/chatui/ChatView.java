@@ -79,7 +79,7 @@ public class ChatView extends LinearLayout {
             return;
         }
         ChatMessage chatMessage = new ChatMessage(text, System.currentTimeMillis(), ChatMessage.Type.SENT);
-        if (onSentMessageListener.sendMessage(chatMessage)) {
+        if (onSentMessageListener != null && onSentMessageListener.sendMessage(chatMessage)) {
             addMessage(chatMessage);
             inputEditText.setText("");
         }

@@ -2,6 +2,8 @@ package com.tordatia.booksmart;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.parse.Parse;
@@ -19,11 +21,17 @@ public class BooksmartApplication extends Application {
     public static String backendUrl;
     public static String priceApiUrl;
 
+    /**
+     * The one Volley queue of the app; each queue runs its own dispatcher threads until stopped.
+     */
+    public static RequestQueue requestQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
         backendUrl = getString(R.string.backend_url);
         priceApiUrl = getString(R.string.price_api_url);
+        requestQueue = Volley.newRequestQueue(this);
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 

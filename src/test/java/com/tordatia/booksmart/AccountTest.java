@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 public class AccountTest extends BooksmartTestCase {
 
     private static void type(android.app.Activity activity, int id, String text) {
@@ -45,7 +47,7 @@ public class AccountTest extends BooksmartTestCase {
         assertEquals("alice", preferences().getString("username", null));
         assertEquals("alice@example.edu", preferences().getString("email", null));
         assertEquals("Stanford University", preferences().getString("school", null));
-        assertEquals("secret1", preferences().getString("pass", null));
+        assertFalse(preferences().contains("pass"));
     }
 
     @Test
@@ -92,6 +94,7 @@ public class AccountTest extends BooksmartTestCase {
         assertTrue(landing.isFinishing());
         assertEquals(username, preferences().getString("username", null));
         assertEquals("Ohio State University", preferences().getString("school", null));
+        assertFalse(preferences().contains("pass"));
         JSONObject login = call("booksmart/login.php", "{username:'" + username + "', password:'pass123'}");
         assertEquals("0", login.getString("statuscode"));
         assertEquals(login.getInt("id"), preferences().getInt("id", 0));
@@ -119,6 +122,12 @@ public class AccountTest extends BooksmartTestCase {
         registration.findViewById(R.id.register_button).performClick();
         waitFor(() -> "Username already taken".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(registration.isFinishing());
+
+        StandInServer.failure = "";
+        type(registration, R.id.username_edit_text, uniqueName());
+        registration.findViewById(R.id.register_button).performClick();
+        waitFor(() -> "Registration failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(registration.isFinishing());
     }
 
     @Test
@@ -138,9 +147,11 @@ public class AccountTest extends BooksmartTestCase {
 
     private static MyProfile profileOfBobby() {
         signInAs(2, "bobby1");
-        preferences().edit().putString("email", "bobby@example.edu").putString("pass", "secret2").commit();
+        preferences().edit().putString("email", "bobby@example.edu").commit();
         MyProfile profile = Robolectric.setupActivity(MyProfile.class);
         waitForSchools(profile.findViewById(R.id.school_text));
+        type(profile, R.id.password_text, "secret2");
+        type(profile, R.id.confirm_pasword_text, "secret2");
         return profile;
     }
 
@@ -153,7 +164,13 @@ public class AccountTest extends BooksmartTestCase {
         waitFor(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("bobby.new@example.edu", preferences().getString("email", null));
+        assertFalse(preferences().contains("pass"));
         assertEquals("bobby.new@example.edu", call("booksmart/login.php", "{username:'bobby1', password:'secret2'}").getString("email"));
+
+        StandInServer.failure = "";
+        profile.findViewById(R.id.update_button).performClick();
+        waitFor(() -> "Update failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(profile.findViewById(R.id.update_button).isEnabled());
     }
 
     @Test

@@ -44,6 +44,8 @@ public abstract class BooksmartTestCase {
 
     @After
     public void resetSingletons() {
+        StandInServer.failure = null;
+        BooksmartApplication.requestQueue.stop();
         ParseReset.destroy();
         ImageLoader.getInstance().destroy();
     }

@@ -1,6 +1,7 @@
 package com.tordatia.booksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import co.intentservice.chatui.ChatView;
 import co.intentservice.chatui.models.ChatMessage;
 
+import com.android.volley.NetworkDispatcher;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tordatia.booksmart.activities.MessageDetail;
 import com.tordatia.booksmart.activities.MessagesList;
@@ -25,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -74,14 +78,43 @@ public class MessagesTest extends BooksmartTestCase {
         list.performItemClick(row, 0, 0);
         assertEquals("1", waitForStart(MessageDetail.class).getStringExtra("otherId"));
 
+        StandInServer.failure = "{}";
+        swipeAndDelete(list);
+        waitFor(() -> "Oops there was some problem. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getCount());
+
+        StandInServer.failure = null;
+        swipeAndDelete(list);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, recent(id).length());
+    }
+
+    private static void swipeAndDelete(SwipeMenuListView list) {
+        View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y);
         touch(list, MotionEvent.ACTION_MOVE, row.getWidth() - 110, y);
         touch(list, MotionEvent.ACTION_UP, row.getWidth() - 110, y);
         shadowOf(Looper.getMainLooper()).idle();
         findText(list.getChildAt(0), "Delete").performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, recent(id).length());
+    }
+
+    @Test
+    public void failedLoadsCloseTheLoadingDialog() {
+        signInAs(1, "alice");
+        StandInServer.failure = "{}";
+        Robolectric.setupActivity(MessagesList.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        StandInServer.failure = "";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetail.class).putExtra("otherId", "2");
+        Robolectric.buildActivity(MessageDetail.class, intent).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -93,6 +126,7 @@ public class MessagesTest extends BooksmartTestCase {
         send(1, id, "Tomorrow at noon?");
         signInAs(id, name);
         preferences().edit().putInt("messageBadge", 5).commit();
+        long dispatchers = volleyDispatchers();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetail.class).putExtra("otherId", "1");
         MessageDetail detail = Robolectric.buildActivity(MessageDetail.class, intent).setup().get();
@@ -126,5 +160,6 @@ public class MessagesTest extends BooksmartTestCase {
         });
         waitFor(() -> StandInServer.pushes.stream().anyMatch(push ->
                 push.toString().contains(name + ": See you there") && push.get("to_id").getAsString().equals("1")));
+        assertEquals(dispatchers, volleyDispatchers());
     }
 }

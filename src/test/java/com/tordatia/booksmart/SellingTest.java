@@ -33,9 +33,12 @@ import com.tordatia.booksmart.activities.SellOnlineActivity;
 import com.tordatia.booksmart.activities.UploadFinish;
 import com.tordatia.booksmart.activities.WebviewActivity;
 import com.tordatia.booksmart.pojo.OnlineBook;
+import com.tordatia.booksmart.pojo.StudentBookPrice;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 public class SellingTest extends BooksmartTestCase {
 
@@ -140,6 +145,21 @@ public class SellingTest extends BooksmartTestCase {
         assertEquals("$25", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.bookPriceTextView)).getText());
         assertEquals("Cover slightly bent", myBooksOnServer(id).getJSONObject(0).getString("book_condition_desc"));
         assertEquals(25, myBooksOnServer(id).getJSONObject(0).getDouble("price"), 0);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            StudentBookPrice book = new Gson().fromJson(myBooksOnServer(id).getJSONObject(0).toString(), StudentBookPrice.class);
+            ManualBookUploadActivity german = Robolectric.buildActivity(ManualBookUploadActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ManualBookUploadActivity.class).putExtra("toEditBook", book)).setup().get();
+            typePrice(german, R.id.new_used_label, "30");
+            german.findViewById(R.id.submit_button).performClick();
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            waitFor(german::isFinishing);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(30, myBooksOnServer(id).getJSONObject(0).getDouble("price"), 0);
     }
 
     @Test
@@ -166,6 +186,10 @@ public class SellingTest extends BooksmartTestCase {
         Robolectric.setupActivity(MyBooks.class);
         waitFor(() -> "You currently have no offered books".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        StandInServer.failure = "";
+        Robolectric.setupActivity(MyBooks.class);
+        waitFor(() -> "Oops there was some problem. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -245,7 +269,13 @@ public class SellingTest extends BooksmartTestCase {
         assertEquals("12.5", price.getText().toString());
         price.getOnFocusChangeListener().onFocusChange(price, false);
         type(form, R.id.bookContxt, "Like new");
+        price.requestFocus();
+        price.setText("14.5");
 
+        form.findViewById(R.id.submitbtn).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.findViewById(R.id.submitbtn).isEnabled());
         form.findViewById(R.id.submitbtn).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult cameraRequest = shadowOf(form).getNextStartedActivityForResult();
@@ -268,12 +298,21 @@ public class SellingTest extends BooksmartTestCase {
         form.findViewById(R.id.submitbtn).performClick();
         UploadFinish finish = Robolectric.buildActivity(UploadFinish.class, waitForStart(UploadFinish.class)).setup().get();
         org.json.JSONObject listing = myBooksOnServer(id).getJSONObject(0);
-        assertEquals("12.5", listing.getString("price"));
+        assertEquals("14.5", listing.getString("price"));
         assertEquals("Like new", listing.getString("book_condition_desc"));
         assertTrue(listing.getString("img_path").endsWith(".jpg"));
 
         finish.findViewById(R.id.finishbtn).performClick();
         assertTrue(finish.isFinishing());
+
+        StandInServer.failure = "";
+        BookUploadData retry = uploadForm(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        typePrice(retry, R.id.priceOfBook, "10");
+        type(retry, R.id.bookContxt, "Good");
+        retry.findViewById(R.id.submitbtn).performClick();
+        waitFor(() -> "Upload failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(retry.findViewById(R.id.submitbtn).isEnabled());
+        assertFalse(retry.isFinishing());
     }
 
     @Test
@@ -285,6 +324,7 @@ public class SellingTest extends BooksmartTestCase {
         type(form, R.id.bookTitle, "Psychology");
         form.findViewById(R.id.submitbtn).performClick();
         assertEquals("Please provide book price!", ShadowToast.getTextOfLatestToast());
+        leaveAndReturnToAZeroPrice(form, R.id.priceOfBook);
 
         typePrice(form, R.id.priceOfBook, "10");
         type(form, R.id.bookContxt, "Good");
@@ -294,6 +334,15 @@ public class SellingTest extends BooksmartTestCase {
         assertEquals("please provide valid ISBN10/ISBN13", ShadowToast.getTextOfLatestToast());
         assertTrue(form.findViewById(R.id.submitbtn).isEnabled());
         assertFalse(form.isFinishing());
+    }
+
+    /** A price of 0 is shown as currency, and stays readable when the user comes back and leaves again. */
+    private static void leaveAndReturnToAZeroPrice(Activity activity, int id) {
+        typePrice(activity, id, "0");
+        EditText price = activity.findViewById(id);
+        price.requestFocus();
+        price.clearFocus();
+        assertEquals(NumberFormat.getCurrencyInstance().format(0), price.getText().toString());
     }
 
     private static ManualBookUploadActivity manualForm(String isbn10) {
@@ -310,11 +359,23 @@ public class SellingTest extends BooksmartTestCase {
     public void bookEnteredByHandIsUploadedOrOfferedOnline() throws Exception {
         int id = newSignedInUser();
         ManualBookUploadActivity manual = manualForm("0134093410");
+        EditText price = manual.findViewById(R.id.new_used_label);
+        price.requestFocus();
+        price.setText("45");
+        StandInServer.failure = "";
+        manual.findViewById(R.id.submit_button).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "Oops something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(manual.isFinishing());
+
+        StandInServer.failure = null;
         manual.findViewById(R.id.submit_button).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitForStart(UploadFinish.class);
         assertEquals("Campbell Biology", myBooksOnServer(id).getJSONObject(0).getString("title"));
+        assertEquals("45.0", myBooksOnServer(id).getJSONObject(0).getString("price"));
 
         manual = manualForm("1285741552");
         manual.findViewById(R.id.submit_button).performClick();
@@ -326,6 +387,9 @@ public class SellingTest extends BooksmartTestCase {
     @Test
     public void manualFormChecksPriceAndIsbn13() {
         ManualBookUploadActivity manual = Robolectric.setupActivity(ManualBookUploadActivity.class);
+        manual.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please enter a price.", ShadowToast.getTextOfLatestToast());
+        leaveAndReturnToAZeroPrice(manual, R.id.new_used_label);
         manual.findViewById(R.id.submit_button).performClick();
         assertEquals("Please enter a price.", ShadowToast.getTextOfLatestToast());
 

@@ -49,8 +49,8 @@ public class BookUploadData extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private Button submitbtn;
     /**
-     * Static, so it keeps the last response body across instances. POST returns this stored value
-     * when its own request throws.
+     * Static, so it keeps the last response body across instances. POST empties it when its own
+     * request throws.
      */
     private static String json = "";
     private ImageButton backbtn;
@@ -66,7 +66,7 @@ public class BookUploadData extends AppCompatActivity {
     private NumberFormat currencyFormatter;
     /**
      * The price that is actually posted. -1 means no price has been entered. It changes only when
-     * the price field loses focus.
+     * the price field loses focus, which a submit tap forces.
      */
     private float bookPrice = -1;
 
@@ -81,9 +81,9 @@ public class BookUploadData extends AppCompatActivity {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                // Only a positive price is swapped back to plain digits. With 0 or -1 the field
-                // text is left as it is.
-                if(bookPrice > 0) {
+                // A price of 0 or more is swapped back to plain digits. With -1 the field text is
+                // left as it is.
+                if(bookPrice >= 0) {
                     pricetxt.setText(String.format("%s",bookPrice));
                     pricetxt.setSelection(pricetxt.getText().length());
                 }
@@ -160,8 +160,10 @@ public class BookUploadData extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Disabled to prevent double submission. Every path below that does not start an
-                // upload re-enables it. The no-photo path re-enables it in onActivityResult.
+                // upload re-enables it. The no-photo path re-enables it in onActivityResult, or
+                // when its prompt is cancelled.
                 submitbtn.setEnabled(false);
+                pricetxt.clearFocus();
                 if (imageBitmap == null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BookUploadData.this);
                     alertDialogBuilder.setTitle("Please take a picture of your book")
@@ -171,6 +173,11 @@ public class BookUploadData extends AppCompatActivity {
                                     Intent intent1 = new Intent(BookUploadData.this, CameraActivity.class);
                                     intent1.putExtra("manual", 1);
                                     startActivityForResult(intent1, choosePictureIntentCode);
+                                }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    submitbtn.setEnabled(true);
                                 }
                             }).show();
                 } else {
@@ -288,6 +295,8 @@ public class BookUploadData extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(BookUploadData.this, "Upload failed. Please try again.", Toast.LENGTH_SHORT).show();
+                submitbtn.setEnabled(true);
             }
         }
 
@@ -333,7 +342,7 @@ public class BookUploadData extends AppCompatActivity {
             requestBody.addFormDataPart("img_path", "");
             requestBody.addFormDataPart("user_id",String.valueOf(pref.getInt("id",0)));
             // Sent as a float string, e.g. 12.5 becomes "12.5". It is "-1.0" if the price field
-            // never lost focus with text in it.
+            // lost focus with no text in it.
             requestBody.addFormDataPart("price",String.valueOf(bookPrice));
             requestBody.addFormDataPart("condition",bookCondition.getText().toString());
             RequestBody form = requestBody.build();
@@ -345,6 +354,7 @@ public class BookUploadData extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            json = "";
         }
         return json;
     }

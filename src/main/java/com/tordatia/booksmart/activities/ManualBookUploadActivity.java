@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.pojo.OnlineBook;
@@ -132,7 +131,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
                 if (hasFocus) {
                     // The -1 sentinel stays hidden, so an empty field is not refilled with "-1.0"
                     // on focus.
-                    if (bookPrice > 0) {
+                    if (bookPrice >= 0) {
                         bookPriceEditText.setText(String.valueOf(bookPrice));
                         bookPriceEditText.setSelection(bookPriceEditText.getText().length());
                     }
@@ -157,6 +156,8 @@ public class ManualBookUploadActivity extends AppCompatActivity {
      * new book, because an edit does not send them.
      */
     public void submitButtonAction(View view) {
+        // A price still being typed is read as focus leaves the field.
+        bookPriceEditText.clearFocus();
         if (!checkPrice()) {
             Toast.makeText(ManualBookUploadActivity.this, "Please enter a price.", Toast.LENGTH_SHORT).show();
             return;
@@ -252,8 +253,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
 
     /**
      * This runs on the AsyncTask worker thread, since execute() blocks until the server replies.
-     * If any step throws, it returns whatever json already held, which is null on the first
-     * attempt.
+     * If any step throws, it returns an empty reply.
      */
     public String POST(String url) {
 
@@ -327,6 +327,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
             json = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
+            json = "";
         }
 
         return json;
@@ -338,17 +339,17 @@ public class ManualBookUploadActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject();
 
             System.err.println("price " + bookPriceEditText.getText().toString());
-            // After focus leaves, the field holds currency text. Only text containing "$" goes
-            // through the formatter, e.g. "$12.50" becomes 12.5. Any other text is sent exactly as
-            // typed.
-            if (bookPriceEditText.getText().toString().contains("$"))
+            // After focus leaves, the field holds currency text. Only text containing the locale's
+            // currency symbol goes through the formatter, e.g. "$12.50" becomes 12.5. Any other
+            // text is sent exactly as typed.
+            if (bookPriceEditText.getText().toString().contains(currencyFormatter.getCurrency().getSymbol()))
                 jsonObject.put("price", currencyFormatter.parse(bookPriceEditText.getText().toString()));
             else
                 jsonObject.put("price", bookPriceEditText.getText().toString());
             jsonObject.put("id", toEditBook.getTrade_id());
             jsonObject.put("desc", bookDescriptionEditText.getText().toString());
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = BooksmartApplication.requestQueue;
             JsonObjectRequest request = new JsonObjectRequest(editBookUrl, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -368,7 +369,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
                                     // The local copy is updated with the same price rule used for
                                     // the request, so the caller receives the edited values
                                     // through the result intent.
-                                    if (bookPriceEditText.getText().toString().contains("$"))
+                                    if (bookPriceEditText.getText().toString().contains(currencyFormatter.getCurrency().getSymbol()))
                                         toEditBook.setPrice(String.valueOf(currencyFormatter.parse(bookPriceEditText.getText().toString())));
                                     else
                                         toEditBook.setPrice(bookPriceEditText.getText().toString());
@@ -438,6 +439,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
+            buyBackBooks.clear();
             // View text is read here on the main thread, because doInBackground runs on a worker
             // thread.
             isbn10 = bookISBN10EditText.getText().toString();
@@ -586,6 +588,8 @@ public class ManualBookUploadActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ManualBookUploadActivity.this, "Oops something went wrong. Please try again.",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.pojo.Message;
 import com.tordatia.booksmart.utils.Utils;
@@ -50,6 +50,7 @@ public class MessageDetail extends Activity {
                     "No Internet connection available",
                     Toast.LENGTH_SHORT
                 ).show();
+                return false;
             }
             return true;
         }
@@ -82,7 +83,7 @@ public class MessageDetail extends Activity {
         @Override
         protected Void doInBackground(Void... Void) {
             JSONObject jsonRequestParams = new JSONObject();
-            RequestQueue volleyRequestQueue = Volley.newRequestQueue(MessageDetail.this);
+            RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
 
             // Adding parameters
             try {
@@ -161,15 +162,17 @@ public class MessageDetail extends Activity {
                                 );
                             }
                             editor.commit();
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         System.err.println("error " + error.getMessage());
                     }
                 }
@@ -189,7 +192,7 @@ public class MessageDetail extends Activity {
         @Override
         protected Void doInBackground(Void... Void) {
             JSONObject jsonRequestParams = new JSONObject();
-            RequestQueue volleyRequestQueue = Volley.newRequestQueue(MessageDetail.this);
+            RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters
             try {
                 SharedPreferences sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -233,7 +236,7 @@ public class MessageDetail extends Activity {
         @Override
         protected Void doInBackground(Void... Void) {
             JSONObject jsonRequestParams = new JSONObject();
-            RequestQueue volleyRequestQueue = Volley.newRequestQueue(MessageDetail.this);
+            RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters
             SharedPreferences sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             try {

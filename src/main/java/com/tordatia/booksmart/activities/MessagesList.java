@@ -20,12 +20,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.adapters.RetrieveMessagesAdapter;
 import com.tordatia.booksmart.pojo.Message;
@@ -148,7 +148,7 @@ public class MessagesList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... Void) {
             JSONObject jsonRequestParams = new JSONObject();
-            RequestQueue volleyRequestQueue = Volley.newRequestQueue(MessagesList.this);
+            RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters
             try {
                 SharedPreferences sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -188,6 +188,7 @@ public class MessagesList extends AppCompatActivity {
                             progressDialog.hide();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.hide();
                         }
                     }
                 },
@@ -220,7 +221,7 @@ public class MessagesList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... Void) {
             JSONObject jsonRequestParams = new JSONObject();
-            RequestQueue volleyRequestQueue = Volley.newRequestQueue(MessagesList.this);
+            RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters
             try {
                 SharedPreferences sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -251,6 +252,12 @@ public class MessagesList extends AppCompatActivity {
                             progressDialog.hide();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.hide();
+                            Toast.makeText(
+                                MessagesList.this,
+                                "Oops there was some problem. Please try again.",
+                                Toast.LENGTH_SHORT
+                            ).show();
                         }
                     }
                 },

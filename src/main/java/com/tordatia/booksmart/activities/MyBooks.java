@@ -401,6 +401,7 @@ public class MyBooks extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(MyBooks.this, "Oops there was some problem. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -449,6 +450,7 @@ public class MyBooks extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MyBooks.this, "Oops there was some problem. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -477,7 +479,7 @@ public class MyBooks extends Activity {
 		if(show) {
 			mProgressDialog.show();
 		} else {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 	}
 
@@ -511,7 +513,7 @@ public class MyBooks extends Activity {
 			Log.i("result here ", result);
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -524,9 +526,12 @@ public class MyBooks extends Activity {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 	}
 }

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.login.LoginManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tordatia.booksmart.BooksmartApplication;
@@ -114,7 +113,7 @@ public class MyProfile extends Activity  {
 	private class GetSchoolNames extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			RequestQueue requestQueue = Volley.newRequestQueue(MyProfile.this);
+			RequestQueue requestQueue = BooksmartApplication.requestQueue;
 
 			String url = BooksmartApplication.backendUrl + "booksmart/inst_search.php?query=";
 			StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -315,7 +314,7 @@ public class MyProfile extends Activity  {
 			Log.i("result here ",result);
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -328,10 +327,12 @@ public class MyProfile extends Activity  {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 
 	}
@@ -367,7 +368,6 @@ public class MyProfile extends Activity  {
 							Toast.LENGTH_SHORT).show();
 
 					SharedPreferences.Editor editor = sharedpreferences.edit();
-					editor.putString("pass", password);
 					editor.putString("school", school);
 					editor.putString("email", email);
 					editor.commit();
@@ -380,6 +380,9 @@ public class MyProfile extends Activity  {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MyProfile.this, "Update failed. Please try again.",
+						Toast.LENGTH_SHORT).show();
+				nextButton.setEnabled(true);
 			}
 		}
 

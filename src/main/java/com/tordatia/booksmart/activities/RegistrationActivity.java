@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.tordatia.booksmart.BooksmartApplication;
 import com.tordatia.booksmart.R;
 import com.tordatia.booksmart.utils.Utils;
@@ -129,7 +128,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
         email = emailEditText.getText().toString();
         uname = usernameEditText.getText().toString();
-        pass = passwordEditText.getText().toString();
+        pass = passwordFromInput;
         school = schoolEditText.getText().toString();
         referralCode = referralCodeEditText.getText().toString();
         showProgress(true);
@@ -190,7 +189,7 @@ public class RegistrationActivity extends AppCompatActivity {
             Log.i("result here ", result);
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 10. return result
@@ -201,10 +200,12 @@ public class RegistrationActivity extends AppCompatActivity {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }
@@ -226,7 +227,6 @@ public class RegistrationActivity extends AppCompatActivity {
                 if (errorCode.equals("0")) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("username", uname);
-                    editor.putString("pass", pass);
                     editor.putString("school", school);
                     editor.putString("email", email);
                     editor.putInt("id", result.getInt("id"));
@@ -242,6 +242,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(RegistrationActivity.this, "Registration failed. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -255,7 +256,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            RequestQueue requestQueue = Volley.newRequestQueue(RegistrationActivity.this);
+            RequestQueue requestQueue = BooksmartApplication.requestQueue;
             StringRequest schoolNamesRequest = new StringRequest(Request.Method.GET,
                     BooksmartApplication.backendUrl + "booksmart/inst_search.php?query=",
                     new com.android.volley.Response.Listener<String>() {

@@ -117,7 +117,7 @@ public class SearchBook extends AppCompatActivity {
                  * check the value of searchstring. if empty, show an alert
                  *
                  */
-                final String constructedQuery = searchString;
+                final String constructedQuery = textBox.getText().toString();
                 if (constructedQuery.trim().length() == 0) {
                     SearchBook.this.displayEmptySearchAlertMessage();
                 } else {
@@ -285,7 +285,7 @@ public class SearchBook extends AppCompatActivity {
         if (show) {
             mProgressDialog.show();
         } else {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
@@ -346,7 +346,7 @@ public class SearchBook extends AppCompatActivity {
             Log.i("result here ", result);
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 8. return result
@@ -358,11 +358,13 @@ public class SearchBook extends AppCompatActivity {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         StringBuilder result = new StringBuilder();
-        while ((line = bufferedReader.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
         String str = result.toString();
         return str;
 

@@ -366,7 +366,7 @@ public class SearchResult extends Activity {
             Log.i("result here ", result);
   
         } catch (Exception e) {  
-            Log.d("InputStream", e.getLocalizedMessage());  
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));  
         }  
         return result;       
 
@@ -380,10 +380,12 @@ public class SearchResult extends Activity {
     	BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
-    
-        inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
     
     }

@@ -56,9 +56,12 @@ public class SearchBookResultsAdapter extends ArrayAdapter<OnlineBook>{
 		
 		OnlineBook onlineBook = searchedBooks.get(position);
 		
-		// A null or empty image URL skips loading.
+		// A null or empty image URL skips loading, and the recycled row's cover is cleared.
 		if (onlineBook.getImage() != null && onlineBook.getImage().length() > 0) {
 			imageLoader.displayImage(onlineBook.getImage(), viewHolder.imageView);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.imageView);
+			viewHolder.imageView.setImageDrawable(null);
 		}
 		
 		viewHolder.bookAuthorTextView.setText(onlineBook.getAuthor());

@@ -60,9 +60,13 @@ public class SellOnlineAdapter extends ArrayAdapter<OnlineBookPrice>{
 		// fill data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
 		OnlineBookPrice object = prices.get(position);
-        // Loading is skipped for a null or blank image URL.
+        // Loading is skipped for a null or blank image URL, and the recycled row's logo is cleared.
         if (object.getMerchant_image() != null && object.getMerchant_image().trim().length() > 0)
 			imageLoader.displayImage(object.getMerchant_image(),holder.bookImageView);
+		else {
+			imageLoader.cancelDisplayTask(holder.bookImageView);
+			holder.bookImageView.setImageDrawable(null);
+		}
 
 		// Shows up to two decimals, trailing zeros dropped, no grouping, with the default locale's
 		// separator. For example, "20.00" shows as $20, "12.5" as $12.5 and "1234.567" as

@@ -14,19 +14,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.json.JSONObject;
-
 public class LoginRequest extends BooksmartRequest{
     /**
      * Bundle keys. JSON_BODY names the entry that makeRequest reads.
      */
     public static final String SEARCH_PARAMS_TAG    = "SEARCH_PARAMS_TAG";
     public static final String JSON_BODY            = "JSON_BODY";
-
-    /**
-     * The password sent by makeRequest, stored by writeToDatabase since the reply does not hold it.
-     */
-    private String password;
 
     public LoginRequest(Context context){
         super(context);
@@ -43,7 +36,6 @@ public class LoginRequest extends BooksmartRequest{
     public JsonResponseInterface makeRequest(Bundle bundle) {
         String body = bundle.getString(JSON_BODY);
         try {
-            password = new JSONObject(body).optString("password");
             Request request = new Request.Builder()
                     .url(BooksmartApplication.backendUrl + "booksmart/login.php")
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
@@ -69,7 +61,6 @@ public class LoginRequest extends BooksmartRequest{
         editor.putString("username", loginResponse.getUsername());
         editor.putString("email", loginResponse.getEmail());
         editor.putString("school", loginResponse.getSchool());
-        editor.putString("pass", password);
         return editor.commit();
     }
 }
