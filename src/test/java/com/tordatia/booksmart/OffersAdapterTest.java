@@ -45,8 +45,8 @@ public class OffersAdapterTest extends BooksmartTestCase {
                 + "{offer:[" + offer("CampusStore", 1, "New") + "]}]}}}}";
         JsonCollegesearchPriceResponse response = new Gson().fromJson(reply, JsonCollegesearchPriceResponse.class);
         ArrayList<JsonOffer> offers = new ArrayList<>();
-        for (JsonCondition condition : response.getResponse().getResponse().getResponse().getCondition()) {
-            offers.addAll(condition.getResponse());
+        for (JsonCondition condition : response.getResponse().getPage().getOffers().getCondition()) {
+            offers.addAll(condition.getOffer());
         }
 
         Application app = RuntimeEnvironment.getApplication();

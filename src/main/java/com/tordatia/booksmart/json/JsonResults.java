@@ -9,7 +9,7 @@ public class JsonResults {
 		return book;
 	}
 
-	public void setBooks(ArrayList<JsonResultsCollegesearch> book) {
+	public void setBook(ArrayList<JsonResultsCollegesearch> book) {
 		this.book = book;
 	}
 

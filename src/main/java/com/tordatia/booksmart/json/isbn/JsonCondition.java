@@ -5,15 +5,12 @@ import java.util.ArrayList;
 public class JsonCondition {
 	ArrayList<JsonOffer> offer;
 
-	/**
-	 * This getter and the matching setter read and write the offer list.
-	 */
-	public ArrayList<JsonOffer> getResponse() {
+	public ArrayList<JsonOffer> getOffer() {
 		return offer;
 	}
 
-	public void setResponse(ArrayList<JsonOffer> response) {
-		this.offer = response;
+	public void setOffer(ArrayList<JsonOffer> offer) {
+		this.offer = offer;
 	}
 
 }

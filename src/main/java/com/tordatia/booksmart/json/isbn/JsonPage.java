@@ -3,14 +3,11 @@ package com.tordatia.booksmart.json.isbn;
 public class JsonPage {
 	JsonOffers offers;
 
-	/**
-	 * This getter and the matching setter read and write the offers field.
-	 */
-	public JsonOffers getResponse() {
+	public JsonOffers getOffers() {
 		return offers;
 	}
 
-	public void setResponse(JsonOffers offers) {
+	public void setOffers(JsonOffers offers) {
 		this.offers = offers;
 	}
 

@@ -3,14 +3,11 @@ package com.tordatia.booksmart.json.isbn;
 public class JsonResponse {
 	JsonPage page;
 
-	/**
-	 * This getter and the matching setter read and write the page field.
-	 */
-	public JsonPage getResponse() {
+	public JsonPage getPage() {
 		return page;
 	}
 
-	public void setResponse(JsonPage page) {
+	public void setPage(JsonPage page) {
 		this.page = page;
 	}
 
