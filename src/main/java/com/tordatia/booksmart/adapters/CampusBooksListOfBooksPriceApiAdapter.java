@@ -27,18 +27,18 @@ public class CampusBooksListOfBooksPriceApiAdapter extends BaseAdapter implement
 StickyListHeadersAdapter, SectionIndexer {
 
 private int[] mSectionIndices;
-private String[] mSectionLetters;
+private String[] mSectionLabels;
 private LayoutInflater mInflater;
-private ArrayList<JsonOffer> myTeams;
+private ArrayList<JsonOffer> offers;
 private final Context mContext;
 
 /** Constructor. */
 public CampusBooksListOfBooksPriceApiAdapter(Context context, ArrayList<JsonOffer> models) {
     mContext=context;
-    this.myTeams=models;
+    this.offers=models;
     mInflater = LayoutInflater.from(context);
     mSectionIndices = getSectionIndices();
-    mSectionLetters = getSectionLetters();
+    mSectionLabels = getSectionLabels();
 
 
 
@@ -46,28 +46,28 @@ public CampusBooksListOfBooksPriceApiAdapter(Context context, ArrayList<JsonOffe
 
 // Positions where the condition id changes, i.e. the start of each section
 private int[] getSectionIndices() {
-    ArrayList temp = new ArrayList();
+    ArrayList<Integer> sectionStarts = new ArrayList<>();
     // The list must not be empty, because get(0) throws IndexOutOfBoundsException on an empty
     // list.
-    int lastfirstLetter = myTeams.get(0).getCondition_id();
+    int lastConditionId = offers.get(0).getCondition_id();
 
-    temp.add(0);
+    sectionStarts.add(0);
 
     // Example: condition ids [1,1,2,2,1] give section starts [0,2,4]. An id that repeats after a
     // gap opens a new section.
-    for (int i = 1; i < myTeams.size(); i++) {
-        int condition_id = myTeams.get(i).getCondition_id();
-        if (condition_id != lastfirstLetter) {
-            lastfirstLetter = myTeams.get(i).getCondition_id();
+    for (int i = 1; i < offers.size(); i++) {
+        int condition_id = offers.get(i).getCondition_id();
+        if (condition_id != lastConditionId) {
+            lastConditionId = offers.get(i).getCondition_id();
 
-            temp.add (i);
+            sectionStarts.add (i);
         }
     }
 
-    int[] result = new int[temp.size()];
+    int[] result = new int[sectionStarts.size()];
 
     for (int i=0; i < result.length; i++) {
-        result[i] = (Integer) (temp.get(i));
+        result[i] = sectionStarts.get(i);
     }
 
     return result;
@@ -77,24 +77,24 @@ private int[] getSectionIndices() {
 /**
  * One label per section, taken from the condition text of the section's first offer.
  */
-private String[] getSectionLetters() {
-    String[] letters = new String[mSectionIndices.length];
+private String[] getSectionLabels() {
+    String[] labels = new String[mSectionIndices.length];
     for (int i = 0; i < mSectionIndices.length; i++) {
-        letters[i] = myTeams.get(mSectionIndices[i]).getCondition_text();
+        labels[i] = offers.get(mSectionIndices[i]).getCondition_text();
     }
 
-    return letters;
+    return labels;
 }
 
 @Override
 public int getCount() {
-    return myTeams.size();
+    return offers.size();
 }
 
 @Override
 public Object getItem(int position) {
 
-    return myTeams.get(position);
+    return offers.get(position);
 }
 
 @Override
@@ -120,15 +120,15 @@ public View getView(int position, View convertView, ViewGroup parent) {
         holder = (ViewHolder) convertView.getTag();
     }
 
-    holder.text.setText(myTeams.get(position).getMerchant_name());
-    holder.price.setText(mContext.getString(R.string.Price_with_label,myTeams.get(position).getPrice()));
-    holder.availability.setText(mContext.getString(R.string.Availability_with_label,myTeams.get(position).getAvailability_text()));
-    holder.comments.setText(mContext.getString(R.string.Commentswith_label,myTeams.get(position).getComments()));
+    holder.text.setText(offers.get(position).getMerchant_name());
+    holder.price.setText(mContext.getString(R.string.Price_with_label,offers.get(position).getPrice()));
+    holder.availability.setText(mContext.getString(R.string.Availability_with_label,offers.get(position).getAvailability_text()));
+    holder.comments.setText(mContext.getString(R.string.Commentswith_label,offers.get(position).getComments()));
 
     holder.comments.setEllipsize(TextUtils.TruncateAt.END);
 
-    holder.comments.setText(myTeams.get(position).getComments());
-    ImageLoader.getInstance().displayImage(myTeams.get(position).getMerchant_image(),holder.websiteImage, OptionsManager.getDefaultOptions());
+    holder.comments.setText(offers.get(position).getComments());
+    ImageLoader.getInstance().displayImage(offers.get(position).getMerchant_image(),holder.websiteImage, OptionsManager.getDefaultOptions());
 
     holder.comments.invalidate();
     return convertView;
@@ -145,7 +145,7 @@ public View getHeaderView(int position, View convertView, ViewGroup parent) {
     } else {
         holder = (HeaderViewHolder) convertView.getTag();
     }
-    String headerText =  myTeams.get(position).getCondition_text();
+    String headerText =  offers.get(position).getCondition_text();
 
     holder.text.setText(headerText);
     return convertView;
@@ -155,7 +155,7 @@ public View getHeaderView(int position, View convertView, ViewGroup parent) {
 public long getHeaderId(int position) {
     // Rows with equal consecutive header ids share one sticky header, so this must agree with
     // getSectionIndices.
-    return myTeams.get(position).getCondition_id();
+    return offers.get(position).getCondition_id();
 }
 
 @Override
@@ -187,7 +187,7 @@ public int getSectionForPosition(int position) {
 
 @Override
 public Object[] getSections() {
-    return mSectionLetters;
+    return mSectionLabels;
 }
 
 /**
@@ -195,9 +195,9 @@ public Object[] getSections() {
  * 0.
  */
 public void clear() {
-    myTeams.clear();
+    offers.clear();
     mSectionIndices = new int[0];
-    mSectionLetters = new String[0];
+    mSectionLabels = new String[0];
     notifyDataSetChanged();
 }
 

@@ -37,7 +37,7 @@ public class MyBooksAdapter extends ArrayAdapter<StudentBookPrice>{
 	}
 	
 	@Override
-	public View getView(int parentPosition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View rowView = convertView;
 		ViewHolder viewHolder = null;
@@ -54,7 +54,7 @@ public class MyBooksAdapter extends ArrayAdapter<StudentBookPrice>{
 			viewHolder = (ViewHolder) rowView.getTag();
 		}
 		
-		StudentBookPrice sbp = myBooks.get(parentPosition);
+		StudentBookPrice sbp = myBooks.get(position);
 
 		if (sbp.getImg_path() != null && sbp.getImg_path().length() > 0) {
 			imageLoader.displayImage(sbp.getImg_path(), viewHolder.bookImageView);

@@ -129,8 +129,8 @@ public class SearchBookPricesAdapter extends SectionAdapter {
 			
 			rowViewHolder = new RowViewHolder();
 			rowViewHolder.bookImageView = (ImageView) convertView.findViewById(R.id.searched_imageview);
-			rowViewHolder.bookOwnerTextView = (TextView) convertView.findViewById(R.id.price_label);
-			rowViewHolder.bookPriceTextView = (TextView) convertView.findViewById(R.id.new_used_label);
+			rowViewHolder.bookPriceTextView = (TextView) convertView.findViewById(R.id.price_label);
+			rowViewHolder.bookOwnerTextView = (TextView) convertView.findViewById(R.id.new_used_label);
 			convertView.setTag(rowViewHolder);
 		} else {
 			rowViewHolder = (RowViewHolder) convertView.getTag();
@@ -150,12 +150,10 @@ public class SearchBookPricesAdapter extends SectionAdapter {
 			} else {
 				rowViewHolder.bookImageView.setImageResource(R.drawable.image_unavailable);
 			}
-			// In this layout bookPriceTextView shows the seller's username and bookOwnerTextView
-			// shows the price.
-			rowViewHolder.bookPriceTextView.setVisibility(View.VISIBLE);
-			rowViewHolder.bookPriceTextView.setText(sbp.getUsername());
+			rowViewHolder.bookOwnerTextView.setVisibility(View.VISIBLE);
+			rowViewHolder.bookOwnerTextView.setText(sbp.getUsername());
 			// Float.parseFloat throws on a null or non-numeric price string.
-			rowViewHolder.bookOwnerTextView.setText(currencyFormatter.format(Float.parseFloat(sbp.getPrice())));
+			rowViewHolder.bookPriceTextView.setText(currencyFormatter.format(Float.parseFloat(sbp.getPrice())));
 			
 		} else { // online books
 			OnlineBookPrice obp; 
@@ -178,9 +176,9 @@ public class SearchBookPricesAdapter extends SectionAdapter {
 				rowViewHolder.bookImageView.setImageResource(R.drawable.image_unavailable);
 			}
 			
-			rowViewHolder.bookOwnerTextView.setText(currencyFormatter.format(Float.parseFloat(obp.getTotal_price())));
+			rowViewHolder.bookPriceTextView.setText(currencyFormatter.format(Float.parseFloat(obp.getTotal_price())));
 			// INVISIBLE rather than GONE keeps online rows the same height as student rows.
-			rowViewHolder.bookPriceTextView.setVisibility(View.INVISIBLE);
+			rowViewHolder.bookOwnerTextView.setVisibility(View.INVISIBLE);
 		}
 		
 		return convertView;
@@ -250,8 +248,8 @@ public class SearchBookPricesAdapter extends SectionAdapter {
 	
 	class RowViewHolder {
 		ImageView bookImageView;
-		TextView bookOwnerTextView;
 		TextView bookPriceTextView;
+		TextView bookOwnerTextView;
 	}
 	
 	class HeaderViewHolder {

@@ -27,8 +27,8 @@ public class SellOnlineAdapter extends ArrayAdapter<OnlineBookPrice>{
 	
 	static class ViewHolder {
 		ImageView bookImageView;
-		TextView bookOwnerTextView; 
-		TextView bookPriceTextView;
+		TextView bookPriceTextView; 
+		TextView bookConditionTextView;
 	}
 
 	public SellOnlineAdapter(Activity context, ArrayList<OnlineBookPrice> objects) {
@@ -52,17 +52,17 @@ public class SellOnlineAdapter extends ArrayAdapter<OnlineBookPrice>{
 			rowView = inflater.inflate(R.layout.searched_book_price_row_layout, parent, false);
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.bookImageView = (ImageView) rowView.findViewById(R.id.searched_imageview);
-			viewHolder.bookOwnerTextView = (TextView) rowView.findViewById(R.id.price_label);
-			viewHolder.bookPriceTextView = (TextView) rowView.findViewById(R.id.new_used_label);
+			viewHolder.bookPriceTextView = (TextView) rowView.findViewById(R.id.price_label);
+			viewHolder.bookConditionTextView = (TextView) rowView.findViewById(R.id.new_used_label);
 			rowView.setTag(viewHolder);
 		}
 
 		// fill data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
-		OnlineBookPrice object = prices.get(position);
+		OnlineBookPrice price = prices.get(position);
         // Loading is skipped for a null or blank image URL, and the recycled row's logo is cleared.
-        if (object.getMerchant_image() != null && object.getMerchant_image().trim().length() > 0)
-			imageLoader.displayImage(object.getMerchant_image(),holder.bookImageView);
+        if (price.getMerchant_image() != null && price.getMerchant_image().trim().length() > 0)
+			imageLoader.displayImage(price.getMerchant_image(),holder.bookImageView);
 		else {
 			imageLoader.cancelDisplayTask(holder.bookImageView);
 			holder.bookImageView.setImageDrawable(null);
@@ -71,15 +71,14 @@ public class SellOnlineAdapter extends ArrayAdapter<OnlineBookPrice>{
 		// Shows up to two decimals, trailing zeros dropped, no grouping, with the default locale's
 		// separator. For example, "20.00" shows as $20, "12.5" as $12.5 and "1234.567" as
 		// $1234.57. A null or non-numeric total_price throws from Float.parseFloat.
-		DecimalFormat f = new DecimalFormat();
-		f.setMaximumFractionDigits(2);
-		f.setMinimumFractionDigits(0);
-		f.setGroupingUsed(false);
-		String pricestring = String.format("$%s", f.format(Float.parseFloat(object.getTotal_price())));
+		DecimalFormat decimalFormat = new DecimalFormat();
+		decimalFormat.setMaximumFractionDigits(2);
+		decimalFormat.setMinimumFractionDigits(0);
+		decimalFormat.setGroupingUsed(false);
+		String pricestring = String.format("$%s", decimalFormat.format(Float.parseFloat(price.getTotal_price())));
 
-		// The price goes into the view at price_label and the condition text into new_used_label.
-		holder.bookOwnerTextView.setText(pricestring);
-		holder.bookPriceTextView.setText(object.getCondition_text());
+		holder.bookPriceTextView.setText(pricestring);
+		holder.bookConditionTextView.setText(price.getCondition_text());
 
 		return rowView;
 	}
