@@ -3,6 +3,7 @@ package com.tordatia.booksmart.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -170,9 +171,9 @@ public class BookUploadData extends AppCompatActivity {
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent1 = new Intent(BookUploadData.this, CameraActivity.class);
-                                    intent1.putExtra("manual", 1);
-                                    startActivityForResult(intent1, choosePictureIntentCode);
+                                    Intent cameraIntent = new Intent(BookUploadData.this, CameraActivity.class);
+                                    cameraIntent.putExtra("manual", 1);
+                                    startActivityForResult(cameraIntent, choosePictureIntentCode);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
@@ -312,9 +313,8 @@ public class BookUploadData extends AppCompatActivity {
     public String POST(String url) {
         try {
 
-            // Same preferences file as MyPREFERENCES. The user id is read from "id" and defaults
-            // to 0 when absent.
-            SharedPreferences pref = getSharedPreferences("logindetails", 0);
+            // The user id is read from "id" and defaults to 0 when absent.
+            SharedPreferences pref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             OkHttpClient client = new OkHttpClient();
 
             MultipartBody.Builder requestBody = new MultipartBody.Builder();

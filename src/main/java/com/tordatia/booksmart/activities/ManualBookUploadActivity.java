@@ -1,6 +1,7 @@
 package com.tordatia.booksmart.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
 
         // The currency formatter uses the device locale, e.g. 12.5 becomes "$12.50" in a US
         // locale.
-        currencyFormatter = java.text.NumberFormat.getCurrencyInstance(Locale.getDefault());
+        currencyFormatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
         bookPriceEditText.setOnFocusChangeListener(onFocusChangeListener);
 
         // Initialize progress dialog
@@ -258,7 +259,7 @@ public class ManualBookUploadActivity extends AppCompatActivity {
     public String POST(String url) {
 
         try {
-            SharedPreferences preferences = getSharedPreferences(MyPREFERENCES, 0);
+            SharedPreferences preferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             // The user id falls back to 0 when no id is stored in the login preferences.
             int userID = preferences.getInt("id", 0);
             // instantiate OkHttpClient and MultipartBody.Builder
@@ -305,8 +306,8 @@ public class ManualBookUploadActivity extends AppCompatActivity {
 
                 requestBodyBuilder.addFormDataPart("title", bookTitleEditText.getText().toString())
                         .addFormDataPart("author", bookAuthorEditText.getText().toString())
-                        .addFormDataPart("isbn10", bookISBN10EditText.getText().toString().toString())
-                        .addFormDataPart("isbn13", bookISBN13EditText.getText().toString().toString())
+                        .addFormDataPart("isbn10", bookISBN10EditText.getText().toString())
+                        .addFormDataPart("isbn13", bookISBN13EditText.getText().toString())
                         .addFormDataPart("professors", bookProfessorEditText.getText().toString())
                         .addFormDataPart("courses", bookCourseEditText.getText().toString())
                         .addFormDataPart("img_path", "")
@@ -467,18 +468,18 @@ public class ManualBookUploadActivity extends AppCompatActivity {
                 // network error throws, and the catch below then leaves isBuybackAvailable false,
                 // so the "No Results Found" dialog is shown.
                 JSONObject bookJsonObject = bookJsonArray.getJSONObject(0);
-                boolean isBuyBackAvailable = bookJsonObject.has("offers");
+                boolean hasBuybackOffers = bookJsonObject.has("offers");
 
                 // Buyback counts as available only when results exist and the first book has
                 // offers.
-                if (totalResults != 0 && isBuyBackAvailable) {
+                if (totalResults != 0 && hasBuybackOffers) {
                     isBuybackAvailable = true;
                     JSONObject offersJsonObj = bookJsonObject.getJSONObject("offers");
                     JSONArray groupJsonArray = offersJsonObj.getJSONArray("group");
                     for (int index = 0; index < groupJsonArray.length(); index++) {
-                        JSONObject obj = groupJsonArray.getJSONObject(index);
-                        JSONArray offerJsonArray = obj.getJSONArray("offer");
-                        String conditionText = obj.getString("name");
+                        JSONObject groupObj = groupJsonArray.getJSONObject(index);
+                        JSONArray offerJsonArray = groupObj.getJSONArray("offer");
+                        String conditionText = groupObj.getString("name");
                         for (int offerIndex = 0; offerIndex < offerJsonArray.length(); offerIndex++) {
                             JSONObject buyBookObj = offerJsonArray.getJSONObject(offerIndex);
                             JSONObject merchantObj = buyBookObj.getJSONObject("merchant");

@@ -81,7 +81,7 @@ public class MessageDetail extends Activity {
      */
     private class GetMessages extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             JSONObject jsonRequestParams = new JSONObject();
             RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
 
@@ -190,7 +190,7 @@ public class MessageDetail extends Activity {
      */
     private class MarkReadMessages extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             JSONObject jsonRequestParams = new JSONObject();
             RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters
@@ -234,7 +234,7 @@ public class MessageDetail extends Activity {
             this.message = message;
         }
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             JSONObject jsonRequestParams = new JSONObject();
             RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters

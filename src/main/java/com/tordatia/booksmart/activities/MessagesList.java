@@ -125,7 +125,7 @@ public class MessagesList extends AppCompatActivity {
     private void createListViewMenu() {
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void create(com.baoyz.swipemenulistview.SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // create "delete" item
                 SwipeMenuItem item = new SwipeMenuItem(getApplicationContext());
                 // set item title
@@ -146,7 +146,7 @@ public class MessagesList extends AppCompatActivity {
 
     private class RetrieveRecentMessages extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             JSONObject jsonRequestParams = new JSONObject();
             RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters
@@ -219,7 +219,7 @@ public class MessagesList extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             JSONObject jsonRequestParams = new JSONObject();
             RequestQueue volleyRequestQueue = BooksmartApplication.requestQueue;
             // Adding parameters

@@ -233,8 +233,8 @@ public class MyBooks extends Activity {
 						.url(URL_ENTRY + isbn10 + "&format=json&type=buyback")
 						.get().build();
 
-				Response responses = client.newCall(request).execute();
-				String responseString = responses.body().string();
+				Response response = client.newCall(request).execute();
+				String responseString = response.body().string();
 
 				// Parse response string to json obj
 				JSONObject jsonObject = new JSONObject(responseString);
@@ -371,8 +371,8 @@ public class MyBooks extends Activity {
 						.post(body)
 						.build();
 
-				Response responses = client.newCall(request).execute();
-				responseString = responses.body().string();
+				Response response = client.newCall(request).execute();
+				responseString = response.body().string();
 
 				System.err.println("delete book response " + responseString);
 			} catch (Exception e) {

@@ -53,9 +53,9 @@ public class MyProfile extends Activity  {
 	private EditText emailET;
 	private EditText passwordET;
 	private EditText confirmPasswordET;
-	private Button nextButton;
+	private Button updateButton;
 	private BottomNavigationView bottomNav;
-	private UserRegistrationTask mAuthTask = null;
+	private UserUpdateTask mAuthTask = null;
 	private static String url = BooksmartApplication.backendUrl + "booksmart/user_update.php";
 	public static final String MyPREFERENCES = "logindetails" ;
 	private SharedPreferences sharedpreferences;
@@ -77,7 +77,7 @@ public class MyProfile extends Activity  {
 		passwordET = findViewById(R.id.password_text);
 		confirmPasswordET = findViewById(R.id.confirm_pasword_text);
 
-		nextButton = findViewById(R.id.update_button);
+		updateButton = findViewById(R.id.update_button);
 		bottomNav = (BottomNavigationView) findViewById(R.id.nav_menu);
 		bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override
@@ -86,7 +86,7 @@ public class MyProfile extends Activity  {
 				return true;
 			}
 		});
-		nextButton.setOnClickListener(new View.OnClickListener() {
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				updateProfile();
@@ -116,7 +116,7 @@ public class MyProfile extends Activity  {
 			RequestQueue requestQueue = BooksmartApplication.requestQueue;
 
 			String url = BooksmartApplication.backendUrl + "booksmart/inst_search.php?query=";
-			StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+			StringRequest schoolNamesRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					System.err.println("school response "+ response);
@@ -137,7 +137,7 @@ public class MyProfile extends Activity  {
 					error.printStackTrace();
 				}
 			});
-			requestQueue.add(jsonObjectRequest);
+			requestQueue.add(schoolNamesRequest);
 			return null;
 		}
 
@@ -166,7 +166,7 @@ public class MyProfile extends Activity  {
 
 	void updateProfile() {
 
-		nextButton.setEnabled(false);
+		updateButton.setEnabled(false);
 
 		if (noNullField()) {
 			if (samePassword()) {
@@ -177,13 +177,13 @@ public class MyProfile extends Activity  {
 				password = passwordET.getText().toString();
 
 				showProgress(true);
-				mAuthTask = new UserRegistrationTask(MyProfile.this);
+				mAuthTask = new UserUpdateTask(MyProfile.this);
 				mAuthTask.execute(url);
 			} else {
 				Toast.makeText(MyProfile.this, "Password didn't match!",
 						Toast.LENGTH_SHORT).show();
 
-				nextButton.setEnabled(true);
+				updateButton.setEnabled(true);
 			}
 
 		}
@@ -236,20 +236,20 @@ public class MyProfile extends Activity  {
 
 		if(emailLen == 0) {
 			Toast.makeText(MyProfile.this, "Provide email!", Toast.LENGTH_SHORT).show();
-			nextButton.setEnabled(true);
+			updateButton.setEnabled(true);
 
 			good = false;
 		} else if(usernameLen == 0) {
 			Toast.makeText(MyProfile.this, "Provide username!", Toast.LENGTH_SHORT).show();
-			nextButton.setEnabled(true);
+			updateButton.setEnabled(true);
 			good=false;
 		} else if(passwordLen == 0) {
 			Toast.makeText(MyProfile.this, "Provide password!", Toast.LENGTH_SHORT).show();
-			nextButton.setEnabled(true);
+			updateButton.setEnabled(true);
 			good=false;
 		} else if(confirmPassLen == 0) {
 			Toast.makeText(MyProfile.this, "Confirm password!", Toast.LENGTH_SHORT).show();
-			nextButton.setEnabled(true);
+			updateButton.setEnabled(true);
 			good=false;
 		}
 
@@ -337,11 +337,11 @@ public class MyProfile extends Activity  {
 
 	}
 
-	public class UserRegistrationTask extends AsyncTask<String, Void, String> {
+	public class UserUpdateTask extends AsyncTask<String, Void, String> {
 
 		public Activity _act;
 
-		public UserRegistrationTask(Activity a) {
+		public UserUpdateTask(Activity a) {
 			_act = a;
 		}
 
@@ -376,13 +376,13 @@ public class MyProfile extends Activity  {
 							Toast.LENGTH_SHORT).show();
 				}
 
-				nextButton.setEnabled(true);
+				updateButton.setEnabled(true);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(MyProfile.this, "Update failed. Please try again.",
 						Toast.LENGTH_SHORT).show();
-				nextButton.setEnabled(true);
+				updateButton.setEnabled(true);
 			}
 		}
 

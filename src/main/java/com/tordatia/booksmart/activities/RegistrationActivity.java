@@ -213,8 +213,8 @@ public class RegistrationActivity extends AppCompatActivity {
     public class UserRegistrationTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... integers) {
-            return POST(integers[0]);
+        protected String doInBackground(String... urls) {
+            return POST(urls[0]);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class RegistrationActivity extends AppCompatActivity {
             RequestQueue requestQueue = BooksmartApplication.requestQueue;
             StringRequest schoolNamesRequest = new StringRequest(Request.Method.GET,
                     BooksmartApplication.backendUrl + "booksmart/inst_search.php?query=",
-                    new com.android.volley.Response.Listener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             System.err.println("school response "+response);
@@ -276,7 +276,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
                         }
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();

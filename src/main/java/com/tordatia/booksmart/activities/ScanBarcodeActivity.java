@@ -98,8 +98,8 @@ public class ScanBarcodeActivity extends AppCompatActivity {
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent backtoofferbook = new Intent(ScanBarcodeActivity.this, ConfirmBook.class);
-                startActivity(backtoofferbook);
+                Intent confirmBookIntent = new Intent(ScanBarcodeActivity.this, ConfirmBook.class);
+                startActivity(confirmBookIntent);
                 finish();
             }
         });

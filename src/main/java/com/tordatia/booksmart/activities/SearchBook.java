@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -305,8 +304,7 @@ public class SearchBook extends AppCompatActivity {
         sb.append(URLEncoder.encode(searchValue, "UTF-8"));
         sb.append("&");
         sb.append("format=json");
-        String url = sb.toString();
-        return url;
+        return sb.toString();
     }
 
 
@@ -322,20 +320,17 @@ public class SearchBook extends AppCompatActivity {
             // 2. make GET request to the given URL
             HttpGet httpGet = new HttpGet(url);
 
-            // 3. empty entity, not attached to the request
-            StringEntity se = new StringEntity("");
-
-            // 4. set httpGet Header
+            // 3. set httpGet Header
             httpGet.setHeader("Accept", "application/json");
             httpGet.setHeader("Content-type", "application/json");
 
-            // 5. Execute GET request to the given URL
+            // 4. Execute GET request to the given URL
             HttpResponse httpResponse = httpClient.execute(httpGet);
 
-            // 6. receive response as inputStream
+            // 5. receive response as inputStream
             inputStream = httpResponse.getEntity().getContent();
 
-            // 7. convert inputStream to string
+            // 6. convert inputStream to string
             if (inputStream != null) {
                 result = convertInputStreamToString(inputStream);
             }
@@ -349,7 +344,7 @@ public class SearchBook extends AppCompatActivity {
             Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
-        // 8. return result
+        // 7. return result
         return result;
     }
 
@@ -365,8 +360,7 @@ public class SearchBook extends AppCompatActivity {
         } finally {
             inputStream.close();
         }
-        String str = result.toString();
-        return str;
+        return result.toString();
 
     }
 

@@ -3,6 +3,7 @@ package com.tordatia.booksmart.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -132,8 +132,7 @@ public class SearchResult extends Activity {
 
                         intent = new Intent( SearchResult.this,   BookPricesActivity.class );
                 	}
-                    // The cast fails at run time unless OnlineBook implements Serializable.
-                    intent.putExtra("onlineBook",  (Serializable) searchedBooks.get(position));
+                    intent.putExtra("onlineBook",  searchedBooks.get(position));
                     startActivity(intent) ;
                 }
             });
@@ -168,7 +167,7 @@ public class SearchResult extends Activity {
             reload(0);
         }else{
             // get login details
-            SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, 0);
+            SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
             showProgress(true);
             mAuthTask = new BookSearchTask(SearchResult.this);
@@ -235,12 +234,8 @@ public class SearchResult extends Activity {
         protected String doInBackground(String... uri) {
         	
 
-            String responseString = "";
-
             // Only the first URL passed to execute is fetched.
-            responseString = POST(uri[0]);
-
-            return responseString;
+            return POST(uri[0]);
         }
 
         @Override
@@ -256,32 +251,30 @@ public class SearchResult extends Activity {
         			    pageNumber++;
         			    
                         // JSON response for searched books
-        				JSONObject jObj = new JSONObject(result);
+        				JSONObject resultObject = new JSONObject(result);
         				
-        				JSONObject jObj2 = jObj.getJSONObject("response");
-        				JSONObject jObj3 = jObj2.getJSONObject("page");
-        				JSONObject jObj4 = jObj3.getJSONObject("books");
+        				JSONObject responseObject = resultObject.getJSONObject("response");
+        				JSONObject pageObject = responseObject.getJSONObject("page");
+        				JSONObject booksObject = pageObject.getJSONObject("books");
         				
-        				int totalResults = jObj4.getInt("total_results");
+        				int totalResults = booksObject.getInt("total_results");
         				// Each response overwrites the page limit used by the scroll listener.
-        				totalPages = jObj4.getInt("total_pages");
+        				totalPages = booksObject.getInt("total_pages");
         				
         				if (totalResults > 0) {
-        					JSONArray jArray = jObj4.getJSONArray("book");
+        					JSONArray jArray = booksObject.getJSONArray("book");
         					
-        					// Inside this block, "list" means the new books, not the SwipeListView
-        					// field.
-        					ArrayList<OnlineBook> list = new ArrayList<OnlineBook>();
+        					ArrayList<OnlineBook> newBooks = new ArrayList<OnlineBook>();
         					
         					Gson gson = new Gson(); 
         					
         	                for (int i = 0; i < jArray.length(); i++) {
         	                	// Each array element is read back as a JSON string and mapped by
         	                	// Gson onto OnlineBook.
-        	                	list.add(gson.fromJson(jArray.getString(i), OnlineBook.class));
+        	                	newBooks.add(gson.fromJson(jArray.getString(i), OnlineBook.class));
         	                }
         	                
-        	                adapter.addAll(list);
+        	                adapter.addAll(newBooks);
                             adapter.notifyDataSetChanged();
         				} else {
         					// Shown whenever a page reports zero results.

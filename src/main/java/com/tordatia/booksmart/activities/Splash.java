@@ -22,7 +22,7 @@ public class Splash extends Activity{
         
         // Waits 800 ms off the UI thread. The finally block makes sure the app navigates on even
         // if the sleep is interrupted.
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -48,7 +48,7 @@ public class Splash extends Activity{
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
         
 	}
 
